@@ -1,0 +1,5 @@
+package com.aldevo.iremote;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
