@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Android support library's ContextCompat, which no registry here serves:
+ * only the member this app calls, handed on to the platform's own call (API 23+).
+ */
+package android.support.v4.content;
+
+import android.content.Context;
+
+public class ContextCompat {
+
+	public static int checkSelfPermission(Context context, String permission) {
+		return context.checkSelfPermission(permission);
+	}
+}
