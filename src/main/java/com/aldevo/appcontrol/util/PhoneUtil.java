@@ -123,7 +123,7 @@ public class PhoneUtil {
         ActivityManager myManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);  
         // Only the first 100 running services are checked, so a service further down the list is
         // reported as not running.
-        ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager.getRunningServices(100);  
+        List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(100);  
         int size = runningService == null ? 0 : runningService.size();  
         for (int i = 0; i < size; i++) {  
             if (runningService.get(i).service.getClassName().equals(serviceName) == true) {  

@@ -1,0 +1,85 @@
+package com.aldevo.appcontrol;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.aldevo.appcontrol.bluetooth.BleHelper;
+import com.aldevo.appcontrol.util.BLEUtil;
+import com.aldevo.appcontrol.util.PhoneUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+/** Gives the emulated phone what a phone has, for the start and the tests. */
+public class Phone {
+	public static final String ANDROID_ID = "9774d56d682e549c";
+
+	/**
+	 * An android_id in Settings.System, where a device answers it from Secure, and Bluetooth on or
+	 * off. BleHelper's singleton outlives Robolectric's application, so each run gets a new one.
+	 */
+	public static BluetoothAdapter setUp(boolean bluetoothOn) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Settings.System.putString(app.getContentResolver(), "android_id", ANDROID_ID);
+		BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+		shadowOf(adapter).setEnabled(bluetoothOn);
+		Field instance = BleHelper.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		return adapter;
+	}
+
+	/** Creates the service that the app last started, as the system would. */
+	public static AppService startService() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		return Robolectric.buildService(AppService.class, intent).create().startCommand(0, 1).get();
+	}
+
+	/** Hands the service the commands that the app has started since, as the system would. */
+	public static void deliver(AppService service) {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			service.onStartCommand(intent, 0, 1);
+		}
+	}
+
+	/** How many broadcasts of that action the app has sent. */
+	public static int sent(String action) {
+		int count = 0;
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (action.equals(intent.getAction())) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** The payload that the app advertises for this command with this phone's identity. */
+	public static byte[] payload(byte cmd) {
+		byte[] address = { (byte) 0xC0, (byte) 0xC1, (byte) 0xC2, (byte) 0xC3, (byte) 0xC4 };
+		byte[] ids = PhoneUtil.getIdentifyId();
+		byte[] payload = { ids[0], ids[1], ids[2], ids[3], ids[4], cmd };
+		byte[] out = new byte[16];
+		BLEUtil.getRfPayload(address, 5, payload, 6, out);
+		return out;
+	}
+
+	/** The manufacturer data 0xFFF0 of the last advertisement. */
+	public static byte[] advertised(BluetoothAdapter adapter) {
+		return shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData()
+				.getManufacturerSpecificData().get(0xFFF0);
+	}
+
+	public static void touch(View view, int action) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+	}
+}
