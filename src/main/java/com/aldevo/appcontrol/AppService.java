@@ -458,10 +458,10 @@ public class AppService extends Service {
 	private void startDetectorTask() {
 		if (!taskRun) {
 			taskRun = true;
-			autoUnlock();
-			// The first send happens immediately; the runnable then takes over after interval
-			// seconds. The taskRun check keeps a second start from posting a duplicate chain.
-			handler.postDelayed(autoUnlockTask, interval * 1000);
+			// The first send happens immediately and, like each later one, is stopped after
+			// 500 ms; the task then repeats every interval seconds. The taskRun check keeps a
+			// second start from posting a duplicate chain.
+			autoUnlockTask.run();
 		}
 	}
 

@@ -34,7 +34,7 @@ public class ControlTest {
 
 		Phone.touch(lock, MotionEvent.ACTION_DOWN);
 		assertEquals(1, Phone.sent(AppService.ACTION_START_SEND));
-		assertArrayEquals(Phone.payload((byte) 0x80), Phone.advertised(adapter));
+		assertArrayEquals(Phone.payload(0x80), Phone.advertised(adapter));
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		Phone.touch(lock, MotionEvent.ACTION_UP);
 		// The send lasts at least 300 ms from the press: 200 ms more after a 100 ms press.

@@ -2,6 +2,7 @@ package com.aldevo.appcontrol;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.aldevo.appcontrol.bluetooth.BleHelper;
 import com.aldevo.appcontrol.util.BLEUtil;
@@ -16,6 +19,8 @@ import com.aldevo.appcontrol.util.PhoneUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 
@@ -63,14 +68,18 @@ public class Phone {
 		return count;
 	}
 
-	/** The payload that the app advertises for this command with this phone's identity. */
-	public static byte[] payload(byte cmd) {
+	/** The payload that the app advertises for this command with these identity bytes. */
+	public static byte[] payload(byte[] ids, int cmd) {
 		byte[] address = { (byte) 0xC0, (byte) 0xC1, (byte) 0xC2, (byte) 0xC3, (byte) 0xC4 };
-		byte[] ids = PhoneUtil.getIdentifyId();
-		byte[] payload = { ids[0], ids[1], ids[2], ids[3], ids[4], cmd };
+		byte[] payload = { ids[0], ids[1], ids[2], ids[3], ids[4], (byte) cmd };
 		byte[] out = new byte[16];
 		BLEUtil.getRfPayload(address, 5, payload, 6, out);
 		return out;
+	}
+
+	/** The same with this phone's own identity, from its android_id. */
+	public static byte[] payload(int cmd) {
+		return payload(PhoneUtil.getIdentifyId(), cmd);
 	}
 
 	/** The manufacturer data 0xFFF0 of the last advertisement. */
@@ -81,5 +90,16 @@ public class Phone {
 
 	public static void touch(View view, int action) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+	}
+
+	/** Types the text into the latest dialog's field and presses OK. */
+	public static AlertDialog enter(String text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		View view = shadowOf(dialog).getView();
+		EditText field = (EditText) (view instanceof EditText ? view : ((ViewGroup) view).getChildAt(1));
+		field.setText(text);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		return dialog;
 	}
 }
