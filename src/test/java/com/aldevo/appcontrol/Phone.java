@@ -43,7 +43,7 @@ public class Phone {
 		return adapter;
 	}
 
-	/** Creates the service that the app last started, as the system would. */
+	/** Creates the service from the first start the app asked for, as the system would. */
 	public static AppService startService() {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		return Robolectric.buildService(AppService.class, intent).create().startCommand(0, 1).get();
