@@ -19,6 +19,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
 import com.aldevo.appcontrol.bluetooth.BleHelper;
@@ -99,14 +100,15 @@ public class AppService extends Service {
 		public void run() {
 			autoUnlock();
 			// Each periodic send is stopped 500 ms after it starts, so with the default interval
-			// of 3 s the advertiser is on about 0.5 s out of every 3 s.
-			handler.postDelayed(new Runnable() {
+			// of 3 s the advertiser is on about 0.5 s out of every 3 s. The stop carries this task
+			// as its token, so pausing or stopping the task drops it and nothing else.
+			handler.postAtTime(new Runnable() {
 
 				@Override
 				public void run() {
 					bleHelper.stopSend();
 				}
-			}, 500);
+			}, this, SystemClock.uptimeMillis() + 500);
 			// Reschedules itself every interval seconds; interval is read from "send_cmd_interval"
 			// (default 3, i.e. 3000 ms). If interval is 0 the task reposts with no delay.
 			handler.postDelayed(this, interval * 1000);
@@ -224,11 +226,10 @@ public class AppService extends Service {
 				if (taskRun) {
 					autoTaskRun = true;
 					taskRun = false;
-					// Clears every pending callback on the handler, not just the periodic send: a
-					// queued delayed stopSend and a pending shake countTimeoutTask are dropped
-					// too, so shakeCount and shaking stay as they were until another shake posts
-					// the timeout again.
-					handler.removeCallbacksAndMessages(null);
+					// Drops the periodic send and its queued delayed stopSend; a pending shake
+					// countTimeoutTask stays, so the shake window still ends.
+					handler.removeCallbacks(autoUnlockTask);
+					handler.removeCallbacksAndMessages(autoUnlockTask);
 				} else {
 					autoTaskRun = false;
 				}
@@ -427,6 +428,7 @@ public class AppService extends Service {
 		bleHelper.release();
 		unregisterReceiver(mReceiver);
 		wakeLock.release();
+		mediaPlayer.release();
 		stopDetectorTask();
 		unregistSensorIfNeed();
 		LogUtil.log(TAG + " onDestroy-----------");
@@ -483,10 +485,10 @@ public class AppService extends Service {
 		if (taskRun) {
 			taskRun = false;
 			bleHelper.stopSend();
-			// Removes all handler callbacks, including countTimeoutTask, so a shake in progress
-			// keeps shaking true and will not fire again until the next shake re-posts the
-			// timeout.
-			handler.removeCallbacksAndMessages(null);
+			// Removes the periodic send and its pending stop; a shake window's countTimeoutTask
+			// stays, so it still resets shaking and the count.
+			handler.removeCallbacks(autoUnlockTask);
+			handler.removeCallbacksAndMessages(autoUnlockTask);
 		}
 	}
 

@@ -216,9 +216,9 @@ public class SettingActivity extends PreferenceActivity implements
 	}
 
 	private void removeCodeMenu() {
-		// The flag guards against removing entries that were never added; it is also true while
-		// the admin dialog is open, before addCodeMenu() has run.
-		if (showCodeMenu) {
+		// The flag is also true while the admin dialog is open, before addCodeMenu() has run, so
+		// the entries are removed only when they are on the screen.
+		if (showCodeMenu && findPreference("lock_code") != null) {
 			showCodeMenu = false;
 			PreferenceScreen pScreen = getPreferenceScreen();
 			pScreen.removePreference(prefSendCodeDuration);
@@ -365,7 +365,7 @@ public class SettingActivity extends PreferenceActivity implements
 				et.setText("");
 				et.setHint(R.string.hint_pwd);
 				et.setMaxLines(1);
-				et.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+				et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				et.setTransformationMethod(new PasswordTransformationMethod());
 				et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
 				et.setSelection(et.length());

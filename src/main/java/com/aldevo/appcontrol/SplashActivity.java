@@ -62,7 +62,6 @@ public class SplashActivity extends Activity {
 			if (serviceRunning) {
 				go2Main();
 			} else {
-				setContentView(R.layout.activity_splash);
 				welcome();
 			}
 		}
@@ -85,6 +84,7 @@ public class SplashActivity extends Activity {
 	}
 
 	private void welcome() {
+		setContentView(R.layout.activity_splash);
 		Intent service = new Intent(this, AppService.class);
 		startService(service);
 		// MSG_GO opens the main screen after 2 s unless the activity has already finished by then.

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -42,5 +45,39 @@ public class ControlTest {
 		assertEquals(0, Phone.sent(AppService.ACTION_STOP_SEND));
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		assertEquals(1, Phone.sent(AppService.ACTION_STOP_SEND));
+	}
+
+	/** Both on, as the service takes them at start: a control press or auto unlock off inside a shake window. */
+	@Test
+	public void aShakeWindowStillEndsAfterAControlPressOrAutoUnlockOff() throws Exception {
+		BluetoothAdapter adapter = Phone.setUp(true);
+		Context app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("auto_unlock", true)
+				.putBoolean("shake_lock", true).putInt("shake_level_index", 0).commit();
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		AppService service = Phone.startService();
+		Intent tab = shadowOf(shadowOf(main.tabHost).getSpecByTag("tab1")).getContentAsIntent();
+		View lock = Robolectric.buildActivity(ControlActivity.class, tab).setup().get().findViewById(R.id.iv_lock);
+		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+		Phone.shake(25);
+		Phone.shake(25);
+		assertEquals(2, Phone.sent(AppService.ACTION_START_SEND));
+
+		Phone.touch(lock, MotionEvent.ACTION_DOWN);
+		Phone.deliver(service);
+		Phone.touch(lock, MotionEvent.ACTION_UP);
+		Phone.deliver(service);
+		ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+		Phone.shake(25);
+		Phone.shake(25);
+		assertEquals(4, Phone.sent(AppService.ACTION_START_SEND));
+		assertArrayEquals(Phone.payload(0xD0), Phone.advertised(adapter));
+
+		service.onStartCommand(new Intent(AppService.ACTION_AUTO_LOCK).putExtra("auto_unlock", false)
+				.putExtra("shake_lock", true), 0, 1);
+		ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+		Phone.shake(25);
+		Phone.shake(25);
+		assertEquals(5, Phone.sent(AppService.ACTION_START_SEND));
 	}
 }

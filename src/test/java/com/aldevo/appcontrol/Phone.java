@@ -7,6 +7,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,22 +21,28 @@ import com.aldevo.appcontrol.util.PhoneUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
 
 /** Gives the emulated phone what a phone has, for the start and the tests. */
 public class Phone {
 	public static final String ANDROID_ID = "9774d56d682e549c";
 
 	/**
-	 * An android_id in Settings.System, where a device answers it from Secure, and Bluetooth on or
-	 * off. BleHelper's singleton outlives Robolectric's application, so each run gets a new one.
+	 * An android_id in Settings.System, where a device answers it from Secure, an accelerometer,
+	 * and Bluetooth on or off. BleHelper's singleton outlives Robolectric's application, so each
+	 * run gets a new one.
 	 */
 	public static BluetoothAdapter setUp(boolean bluetoothOn) throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Settings.System.putString(app.getContentResolver(), "android_id", ANDROID_ID);
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		shadowOf(adapter).setEnabled(bluetoothOn);
 		Field instance = BleHelper.class.getDeclaredField("instance");
@@ -86,6 +94,15 @@ public class Phone {
 	public static byte[] advertised(BluetoothAdapter adapter) {
 		return shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData()
 				.getManufacturerSpecificData().get(0xFFF0);
+	}
+
+	/** One accelerometer sample, 200 ms after the last one. */
+	public static void shake(float x) {
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+				.setValues(new float[] { x, 0, 0 }).build());
 	}
 
 	public static void touch(View view, int action) {

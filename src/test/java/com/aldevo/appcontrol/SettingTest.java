@@ -14,8 +14,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.os.Vibrator;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -33,11 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -56,8 +52,6 @@ public class SettingTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		adapter = Phone.setUp(true);
-		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		main = Robolectric.setupActivity(MainActivity.class);
 		service = Phone.startService();
 		controller = Robolectric.buildActivity(SettingActivity.class, tab("tab2")).setup();
@@ -127,24 +121,15 @@ public class SettingTest {
 		Phone.deliver(service);
 		assertEquals(0, prefs().getInt("shake_level_index", 1));
 
-		shake(25);
+		Phone.shake(25);
 		ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
-		shake(25);
-		shake(5);
+		Phone.shake(25);
+		Phone.shake(5);
 		assertEquals(0, Phone.sent(AppService.ACTION_START_SEND));
-		shake(20);
+		Phone.shake(20);
 		assertEquals(1, Phone.sent(AppService.ACTION_START_SEND));
 		assertArrayEquals(Phone.payload(0xD0), Phone.advertised(adapter));
 		assertEquals(300, shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-	}
-
-	/** One accelerometer sample, 200 ms after the last one. */
-	private void shake(float x) {
-		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
-				.setValues(new float[] { x, 0, 0 }).build());
 	}
 
 	@Test
@@ -158,6 +143,11 @@ public class SettingTest {
 		assertEquals(0, Phone.sent(AppService.ACTION_STOP_SEND));
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		assertEquals(1, Phone.sent(AppService.ACTION_STOP_SEND));
+
+		click("phone_identity");
+		Phone.enter("0x01,0x02,0x03,0x04,0x05,0x06,0x07");
+		Phone.touch(row, MotionEvent.ACTION_DOWN);
+		assertArrayEquals(Phone.payload(new byte[] { 1, 2, 3, 4, 5 }, 0x17), Phone.advertised(adapter));
 	}
 
 	@Test
@@ -186,6 +176,7 @@ public class SettingTest {
 		clickVersion(3);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		clickVersion(1);
+		controller.pause().resume();
 		Phone.enter("123456");
 		assertEquals(app.getString(R.string.tips_pwd_err), ShadowToast.getTextOfLatestToast());
 		assertNull(setting.findPreference("lock_code"));

@@ -121,11 +121,11 @@ public class BleHelper {
                 address[i] = StringUtil.str2Byte(HEX.substring(i * 2, (i + 1) * 2));
             }
             // ids is copied to the start of a 6-byte payload, and byte 5 is then set to cmd. With
-            // more than 5 identity bytes the last one is overwritten by cmd. With more than 6,
-            // arraycopy throws.
+            // more than 5 identity bytes the sixth is overwritten by cmd, and any further ones are
+            // left out.
             byte[] ids = PhoneUtil.getPhoneIdentity();
             byte[] payload = new byte[6];
-            System.arraycopy(ids, 0, payload, 0, ids.length);
+            System.arraycopy(ids, 0, payload, 0, Math.min(ids.length, payload.length));
             payload[5] = cmd;
             LogUtil.log(TAG + " startSend address len:" + address.length + ",address:"
                     + Arrays.toString(address) + ",payload:" + Arrays.toString(payload));
@@ -190,7 +190,8 @@ public class BleHelper {
     }
 
     /**
-     * Double-checked creation guarded by mLock. Later calls ignore their context argument.
+     * Double-checked creation guarded by mLock, holding the application context so that no
+     * activity outlives its screen. Later calls ignore their context argument.
      */
     public static BleHelper getInstance(Context context) {
 
@@ -198,7 +199,7 @@ public class BleHelper {
 
             synchronized (mLock) {
                 if (instance == null) {
-                    instance = new BleHelper(context);
+                    instance = new BleHelper(context.getApplicationContext());
                 }
             }
 

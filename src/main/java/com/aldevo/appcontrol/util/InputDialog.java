@@ -50,7 +50,7 @@ public class InputDialog{
 			String brandLogo = PhoneUtil.getAppName();
 			et.setText(brandLogo);
 			et.setHint(R.string.hint_brand_logo);
-			et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(32)});
 			et.setSelection(et.length());
 			title = context.getString(R.string.brand_logo);
@@ -102,7 +102,7 @@ public class InputDialog{
 			String defCode = Constant.DEFAULT_CODE.get(type);
 			String code = PreferenceManager.getDefaultSharedPreferences(context).getString(type, defCode);
 			et.setText(code);
-			et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+			et.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 			et.setFilters(new InputFilter[]{new InputFilter.LengthFilter(4)});
 			et.setSelection(et.length());
 			title = context.getString(R.string.hint_code_, codeName);
