@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 3: the control screen, opened from the main screen's Control tab. */
+/** The control screen, opened from the main screen's Control tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlTest {
 

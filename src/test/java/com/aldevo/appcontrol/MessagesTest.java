@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 
-/** Job 12: the message list and the message screen, over message.db. */
+/** The message list and the message screen, over message.db. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

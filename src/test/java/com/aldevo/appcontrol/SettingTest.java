@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 4 to 11: the Setting tab, opened from the main screen, and the service it drives. */
+/** The Setting tab, opened from the main screen, and the service it drives. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 	private Context app;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1 and 2: the splash and the main screen. */
+/** The splash and the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

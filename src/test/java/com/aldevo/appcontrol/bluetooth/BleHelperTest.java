@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 15: controlCar with Bluetooth off. */
+/** controlCar with Bluetooth off. */
 @RunWith(RobolectricTestRunner.class)
 public class BleHelperTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the device-list dialog. */
+/** The device-list dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchDeviceDialogTest {
 
