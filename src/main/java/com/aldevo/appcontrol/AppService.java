@@ -26,6 +26,7 @@ import com.aldevo.appcontrol.bluetooth.BleHelper;
 import com.aldevo.appcontrol.bluetooth.CONNECTION_STATE;
 import com.aldevo.appcontrol.bluetooth.CallbackData;
 import com.aldevo.appcontrol.bluetooth.IBaseCallback;
+import com.aldevo.appcontrol.util.Constant;
 import com.aldevo.appcontrol.util.LogUtil;
 import com.aldevo.appcontrol.util.PhoneUtil;
 import com.aldevo.appcontrol.util.VibrateHelper;
@@ -166,7 +167,7 @@ public class AppService extends Service {
 		} else {
 			registSensorIfNeed();
 			if (autoUnlock) {// 启动时如果需要开启自动解锁，就直接启动定时发送，若不需要开启自动解锁，就不启动定时发送
-				interval = mSetting.getInt("send_cmd_interval", 3);
+				interval = mSetting.getInt("send_cmd_interval", Constant.DEF_SEND_CMD_INTERVAL);
 				startDetectorTask();
 			}
 		}
@@ -192,9 +193,9 @@ public class AppService extends Service {
 																	// Notification
 		// 启动该service作为前台服务
 		startForeground(100, tipsNotifi);
-		int distanceIndex = mSetting.getInt("auto_index", 2);
+		int distanceIndex = mSetting.getInt("auto_index", Constant.DEF_AUTO_DISTANCE_INDEX);
 		getRssiRangeFromIndex(distanceIndex);
-		int shakeLevelIndex = mSetting.getInt("shake_level_index", 1);// 摇一摇默认配置中等
+		int shakeLevelIndex = mSetting.getInt("shake_level_index", Constant.DEF_SHAKE_LEVEL_INDEX);// 摇一摇默认配置中等
 		getShakeLevelFromIndex(shakeLevelIndex);
 	}
 
@@ -204,7 +205,7 @@ public class AppService extends Service {
 			final String action = intent.getAction();
 			if (ACTION_AUTO_LOCK.equals(action)) {
 				boolean autoLock = intent.getBooleanExtra("auto_unlock", false);
-				interval = mSetting.getInt("send_cmd_interval", 3);
+				interval = mSetting.getInt("send_cmd_interval", Constant.DEF_SEND_CMD_INTERVAL);
 				LogUtil.log(TAG + " onStartCommand autoLock:" + autoLock + ",taskRun:" + taskRun + ",interval:"
 						+ interval);
 				// 打开自动解锁时立即发送，关闭时停止发送
@@ -241,7 +242,7 @@ public class AppService extends Service {
 				boolean shakeLock = intent.getBooleanExtra("shake_lock", false);
 				LogUtil.log(TAG + " onStartCommand shakeLock:" + shakeLock + ",shakeListening:" + shakeListening);
 				if (shakeLock) {
-					int shakeLevelIndex = mSetting.getInt("shake_level_index", 1);
+					int shakeLevelIndex = mSetting.getInt("shake_level_index", Constant.DEF_SHAKE_LEVEL_INDEX);
 					getShakeLevelFromIndex(shakeLevelIndex);
 					LogUtil.log(TAG
 							+ " onStartCommand shakeLevelIndex:" + shakeLevelIndex + ",level:" + shakeLevel);

@@ -93,8 +93,7 @@ public class ControlActivity extends Activity {
 			initBtState(false);
 			Intent intent = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			// 0x100 must match the request code that onActivityResult checks.
-			startActivityForResult(intent, 0x100);
+			startActivityForResult(intent, BleHelper.REQCODE_OPEN_BT);
 		} else {
 			initBtState(true);
 		}
@@ -115,7 +114,7 @@ public class ControlActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 0x100) {
+		if (requestCode == BleHelper.REQCODE_OPEN_BT) {
 			// On that device a result of 0 is ignored, so the activity stays open. On any other
 			// device a result other than RESULT_OK finishes the activity.
 			if (PhoneUtil.isSamsungNote3() && resultCode == 0) {

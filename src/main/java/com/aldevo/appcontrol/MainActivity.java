@@ -144,9 +144,8 @@ public class MainActivity extends TabActivity implements
 	}
 
 	/**
-	 * The permission is requested with code 1, which is REQUEST_CODE_WRITE_PERMISSION. The method
-	 * returns false on every path, so a caller cannot use the result to learn that the permission
-	 * is granted.
+	 * The permission is requested with REQUEST_CODE_WRITE_PERMISSION. The method returns false on
+	 * every path, so a caller cannot use the result to learn that the permission is granted.
 	 */
 	private boolean checkPermission() {
 		boolean grant = false;
@@ -157,7 +156,7 @@ public class MainActivity extends TabActivity implements
 				grant = false;
 				LogUtil.log(TAG + " checkPermission not grant-------------");
 				ActivityCompat.requestPermissions(MainActivity.this,
-						new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+						new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_CODE_WRITE_PERMISSION);
 				
 				if(ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this,Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 					LogUtil.log(TAG + " checkPermission tips-------------");

@@ -246,7 +246,7 @@ public class SettingActivity extends PreferenceActivity implements
 			autoUnlockPre.setChecked(autoUnlock);
 			if (autoUnlock) {
 				if(ActivityUtil.isActivityAlive(this)){
-					int defVal = PreferenceManager.getDefaultSharedPreferences(this).getInt("send_cmd_interval", 3);
+					int defVal = PreferenceManager.getDefaultSharedPreferences(this).getInt("send_cmd_interval", Constant.DEF_SEND_CMD_INTERVAL);
 					final EditText et = new EditText(SettingActivity.this);
 					et.setText(String.valueOf(defVal));
 					et.setMaxLines(1);
@@ -314,7 +314,7 @@ public class SettingActivity extends PreferenceActivity implements
 				if(ActivityUtil.isActivityAlive(this)){
 					// Level index defaults to 1 when none has been picked; it indexes the
 					// shake_level array.
-					int defPos = pref.getInt("shake_level_index", 1);
+					int defPos = pref.getInt("shake_level_index", Constant.DEF_SHAKE_LEVEL_INDEX);
 					String [] items = getResources().getStringArray(R.array.shake_level);
 					final AlertDialog dialog = new AlertDialog.Builder(SettingActivity.this).setTitle(R.string.title_shake_dialog)
 					.setIcon(android.R.drawable.ic_dialog_info)

@@ -43,9 +43,9 @@ public class SplashActivity extends Activity {
 		boolean bleOn = bleHelper.isBluetoothOpen();
 		if (!bleOn) {
 			// Bluetooth must be on first; the result arrives in onActivityResult with request code
-			// 256, and the splash only continues from there.
+			// REQCODE_OPEN_BT, and the splash only continues from there.
 			Intent btOpen = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			startActivityForResult(btOpen, 256);
+			startActivityForResult(btOpen, BleHelper.REQCODE_OPEN_BT);
 		} else {
 			boolean serviceRunning = PhoneUtil.isServiceRunning(this,
 					AppService.class.getName());
@@ -70,7 +70,7 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 256) {
+		if (requestCode == BleHelper.REQCODE_OPEN_BT) {
 			if(PhoneUtil.isSamsungNote3() && resultCode == 0){
 				// 三星note3：resultCode为0时也继续
 				welcome();

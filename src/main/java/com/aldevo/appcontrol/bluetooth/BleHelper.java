@@ -281,8 +281,8 @@ public class BleHelper {
         if (checkBluetoothState( oper)) {
             synchronized (mLock) {
                 LogUtil.log(TAG + " controlCar command:" + command + ",isFromShake:" + isFromShake);
-                // only methods 1003 and 1004 keep the shake flag
-                if (oper == 1003 || oper == 1004) {
+                // only lock and unlock keep the shake flag
+                if (oper == CallbackType.LOCK || oper == CallbackType.UNLOCK) {
                     setFromShake(isFromShake);
                 } else {
                     setFromShake(false);
