@@ -25,7 +25,7 @@ public class BLEUtil {
 		whitening_init(BLE_CHANNEL_INDEX, whitening_reg_ble);
 		whitening_init(63, whitening_reg_297);
 		int i;
-		char ble_payload[] = new char[PDU_EXHEADER_LENGTH + 0x3 + addressLen + payloadLen
+		char ble_payload[] = new char[PDU_EXHEADER_LENGTH + PREAMBLE_LENGTH + addressLen + payloadLen
 				+ CRC_LENGTH];
 
 		ble_payload[PDU_EXHEADER_LENGTH] = 0x71;
@@ -34,42 +34,38 @@ public class BLEUtil {
 
 		for (i = 0; i < addressLen; i++) {
 			// The address is written last byte first.
-			ble_payload[PDU_EXHEADER_LENGTH + 0x3 + i] =  (char)address[addressLen -i -1];
+			ble_payload[PDU_EXHEADER_LENGTH + PREAMBLE_LENGTH + i] =  (char)address[addressLen -i -1];
 		}
 
 		for (i = 0; i < payloadLen; i++) {
-			ble_payload[PDU_EXHEADER_LENGTH + 3 + addressLen + i] =  (char) payload[i];
+			ble_payload[PDU_EXHEADER_LENGTH + PREAMBLE_LENGTH + addressLen + i] =  (char) payload[i];
 		}
 
 		// Bits are reversed within each byte of the three fixed bytes and the address, but not the
 		// payload.
 		for (i = 0; i < addressLen + PREAMBLE_LENGTH; i++) {
-			ble_payload[PDU_EXHEADER_LENGTH + i] = invert_8((char) ble_payload[PDU_EXHEADER_LENGTH
-					+ i]);
+			ble_payload[PDU_EXHEADER_LENGTH + i] = invert_8(ble_payload[PDU_EXHEADER_LENGTH + i]);
 
 		}
 		int crc = check_crc16(address, addressLen, payload, payloadLen);
 		// The CRC is stored low byte first.
-		ble_payload[PDU_EXHEADER_LENGTH + 3 + addressLen + payloadLen + 0] = (char) (crc & 0xFF);
-		ble_payload[PDU_EXHEADER_LENGTH + 3 + addressLen + payloadLen + 1] = (char) (crc >> 8 & 0xFF);
+		ble_payload[PDU_EXHEADER_LENGTH + PREAMBLE_LENGTH + addressLen + payloadLen + 0] = (char) (crc & 0xFF);
+		ble_payload[PDU_EXHEADER_LENGTH + PREAMBLE_LENGTH + addressLen + payloadLen + 1] = (char) (crc >> 8 & 0xFF);
 		char temp[] = new char[ble_payload.length - PDU_EXHEADER_LENGTH - PREAMBLE_LENGTH];
-		System.arraycopy(ble_payload, PDU_EXHEADER_LENGTH + 0x03, temp, 0, temp.length);
+		System.arraycopy(ble_payload, PDU_EXHEADER_LENGTH + PREAMBLE_LENGTH, temp, 0, temp.length);
 
 		// The inner whitening, seeded with 63, covers the address, payload and CRC. It must run
 		// before the outer pass.
-		whitening_encode(temp, addressLen + payloadLen + 2, whitening_reg_297);
-		System.arraycopy(temp, 0, ble_payload, PDU_EXHEADER_LENGTH + 3, temp.length);
+		whitening_encode(temp, addressLen + payloadLen + CRC_LENGTH, whitening_reg_297);
+		System.arraycopy(temp, 0, ble_payload, PDU_EXHEADER_LENGTH + PREAMBLE_LENGTH, temp.length);
 
 		// The outer pass, seeded with channel 37, runs from index 0 so that the register is in the
 		// right state when it reaches offset 15.
-		whitening_encode(ble_payload, PDU_EXHEADER_LENGTH + 3 + addressLen + payloadLen + 2,
-				whitening_reg_ble);
+		whitening_encode(ble_payload, PDU_EXHEADER_LENGTH + PREAMBLE_LENGTH + addressLen + payloadLen
+				+ CRC_LENGTH, whitening_reg_ble);
 		
-		int len=calculatedPayload.length;
-		char tempPayload[]=new char[len];
-		System.arraycopy(ble_payload, PDU_EXHEADER_LENGTH, tempPayload, 0, len);
-		for(i=0;i<len;i++){
-			calculatedPayload[i]=(byte) tempPayload[i];
+		for(i=0;i<calculatedPayload.length;i++){
+			calculatedPayload[i]=(byte) ble_payload[PDU_EXHEADER_LENGTH + i];
 		}
 	}
 
@@ -78,12 +74,12 @@ public class BLEUtil {
 	 */
 	public static void main(String[] args) {
 
-		byte bytes[] = new byte[] { (byte) 0xC0, (byte) 0xC1, (byte) 0xC2, (byte) 0xC3, (byte) 0xC4 };
-		byte bytes2[] = new byte[] { 0x10, 0x7E, (byte) 0xE9, 0x7F, 0x68, 0x10 };
-		byte bytes3[] = new byte[bytes.length + bytes2.length + 5];
-		getRfPayload(bytes, bytes.length, bytes2, bytes2.length, bytes3);
-		for (int i = 0; i < bytes3.length; i++) {
-			System.out.print(String.format("%02X", bytes3[i]) + ",");
+		byte address[] = new byte[] { (byte) 0xC0, (byte) 0xC1, (byte) 0xC2, (byte) 0xC3, (byte) 0xC4 };
+		byte payload[] = new byte[] { 0x10, 0x7E, (byte) 0xE9, 0x7F, 0x68, 0x10 };
+		byte rfPayload[] = new byte[address.length + payload.length + 5];
+		getRfPayload(address, address.length, payload, payload.length, rfPayload);
+		for (int i = 0; i < rfPayload.length; i++) {
+			System.out.print(String.format("%02X", rfPayload[i]) + ",");
 		}
 	}
 	
@@ -114,7 +110,7 @@ public class BLEUtil {
 	private static short check_crc16(byte[] addr, int addr_length, byte[] rf_payload, int payload_width) {
 
 		short crc = (short) (0xffff);
-		short poly = (short) (0x1021);
+		short poly = 0x1021;
 		int i, j;
 
 		for (i = 0; i < addr_length; i++) {
