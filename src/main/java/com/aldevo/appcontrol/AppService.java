@@ -38,7 +38,7 @@ public class AppService extends Service {
 	public static final String ACTION_START_SEND = "action_start_send";
 	public static final String ACTION_STOP_SEND = "action_stop_send";
 	public static final String ACTION_SHAKE_LOCK = "action_shake_lock";
-	public static final String ACTION_PAUSE_DWON_AUTO_LOCK = "pause_down_auto_lock";
+	public static final String ACTION_PAUSE_DOWN_AUTO_LOCK = "pause_down_auto_lock";
 	public static final String ACTION_PAUSE_UP_AUTO_LOCK = "pause_up_auto_lock";
 	public static final String ACTION_OPT_FROM_USER = "opt_from_user";// 用户手动开锁关锁，影响定时发送的广播时间间隔
 	private static final short OPEN_LOCK_TIME = 2500;
@@ -221,7 +221,7 @@ public class AppService extends Service {
 					}
 					stopDetectorTask();
 				}
-			} else if (ACTION_PAUSE_DWON_AUTO_LOCK.equals(action)) {
+			} else if (ACTION_PAUSE_DOWN_AUTO_LOCK.equals(action)) {
 				// autoTaskRun remembers whether the periodic send was running when paused, so a
 				// later ACTION_PAUSE_UP_AUTO_LOCK restarts it only in that case.
 				if (taskRun) {
@@ -265,7 +265,7 @@ public class AppService extends Service {
 
 	private SensorManager sensorManager;
 	private boolean shakeListening;
-	private static final int SPEED_SHRESHOLD = 30;
+	private static final int SPEED_THRESHOLD = 30;
 	private static final int INTERVAL_TIME = 100;
 	private float mLastX;
 	private float mLastY;

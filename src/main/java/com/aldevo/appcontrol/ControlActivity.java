@@ -186,32 +186,32 @@ public class ControlActivity extends Activity {
 					byte cmd = PhoneUtil.getCmd("lock_code");
 					bleHelper.startSend(cmd,true);
 					playSound(R.raw.bi_lock, 1, 1);
-					splashLight();
+					flashLight();
 				}else if (v == ivUnlock) {
 					// 解锁
-					byte cmd1 = PhoneUtil.getCmd("unlock_code");
-					bleHelper.startSend(cmd1,true);
+					byte cmd = PhoneUtil.getCmd("unlock_code");
+					bleHelper.startSend(cmd,true);
 					playSound(R.raw.bibi_unlock, 1, 1);
-					splashLight();
+					flashLight();
 				}else if (v == ivWeiXiang) {
 					// 尾箱
-					byte cmd2 = PhoneUtil.getCmd("tailbox_code");
-					bleHelper.startSend(cmd2,true);
-					splashLight();
+					byte cmd = PhoneUtil.getCmd("tailbox_code");
+					bleHelper.startSend(cmd,true);
+					flashLight();
 					handler.removeCallbacks(playWeiXiangSoundTask);
 					// The trunk sound plays only if the button is still held after 2500 ms,
 					// because UP removes this callback.
 					handler.postDelayed(playWeiXiangSoundTask, 2500);
 				}else if (v == ivFindCar) {
 					// 找车
-					byte cmd3 = PhoneUtil.getCmd("find_car_code");
-					bleHelper.startSend(cmd3,true);
-					splashLight();
+					byte cmd = PhoneUtil.getCmd("find_car_code");
+					bleHelper.startSend(cmd,true);
+					flashLight();
 				}else if (v == ivMute) {
 					// 静音
-					byte cmd4 = PhoneUtil.getCmd("mute_code");
-					bleHelper.startSend(cmd4,true);
-					splashLight();
+					byte cmd = PhoneUtil.getCmd("mute_code");
+					bleHelper.startSend(cmd,true);
+					flashLight();
 				}
 				break;
 			// The time is measured from the last DOWN. For example, with a 1000 ms duration and a
@@ -277,7 +277,7 @@ public class ControlActivity extends Activity {
 	private void startAnim() {
 	}
 	
-	private void splashLight(){
+	private void flashLight(){
 		vLight.setVisibility(View.VISIBLE);
 		vCarBg.setVisibility(View.VISIBLE);
 		// The light stays on for 200 ms. The alive check prevents touching views after the

@@ -71,12 +71,12 @@ public class SettingActivity extends PreferenceActivity implements
 				v.setBackgroundResource(R.drawable.transparent);
 
 				long sendDuration = Constant.getSendCodeDuration(SettingActivity.this);
-				long sendDuration2 = System.currentTimeMillis() - studyCodeStartTouchTime;
+				long touchDuration = System.currentTimeMillis() - studyCodeStartTouchTime;
 				// Hold the send for at least the configured duration: a 300 ms tap against a 1000
 				// ms setting schedules the stop 700 ms later, while a press longer than the
 				// setting stops at once.
-				if (sendDuration2 < sendDuration) {
-					handler.postDelayed(stopSendTask, sendDuration - sendDuration2);
+				if (touchDuration < sendDuration) {
+					handler.postDelayed(stopSendTask, sendDuration - touchDuration);
 				}else{
 					bleHelper.stopSend();
 				}
@@ -495,11 +495,11 @@ public class SettingActivity extends PreferenceActivity implements
 				LogUtil.log(TAG + " freqCode up--------");
 				v.setBackgroundResource(R.drawable.transparent);
 				long sendDuration = Constant.getSendCodeDuration(SettingActivity.this);
-				long sendDuration2 = System.currentTimeMillis() - freqCodeStartTouchTime;
+				long touchDuration = System.currentTimeMillis() - freqCodeStartTouchTime;
 				// Same minimum-duration rule as the study-code press: the stop is delayed by
 				// whatever part of the configured duration the press did not cover.
-				if (sendDuration2 < sendDuration) {
-					handler.postDelayed(stopSendTask, sendDuration - sendDuration2);
+				if (touchDuration < sendDuration) {
+					handler.postDelayed(stopSendTask, sendDuration - touchDuration);
 				}else{
 					bleHelper.stopSend();
 				}

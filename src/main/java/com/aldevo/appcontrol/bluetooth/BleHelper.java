@@ -114,11 +114,11 @@ public class BleHelper {
             advertising  = true;
             this.fromUser=fromUser;
             // The five address bytes are parsed from this hex text, two characters per byte.
-            String HEX = "c0 c1 c2 c3 c4";
-            HEX = HEX.replace(" ", "").toLowerCase();
-            byte[] address = new byte[HEX.length() / 2];
+            String addressHex = "c0 c1 c2 c3 c4";
+            addressHex = addressHex.replace(" ", "").toLowerCase();
+            byte[] address = new byte[addressHex.length() / 2];
             for (int i = 0; i < address.length; i++) {
-                address[i] = StringUtil.str2Byte(HEX.substring(i * 2, (i + 1) * 2));
+                address[i] = StringUtil.str2Byte(addressHex.substring(i * 2, (i + 1) * 2));
             }
             // ids is copied to the start of a 6-byte payload, and byte 5 is then set to cmd. With
             // more than 5 identity bytes the sixth is overwritten by cmd, and any further ones are
@@ -132,15 +132,15 @@ public class BleHelper {
 
             // 5 address + 6 payload + 5 = 16 bytes. This must not exceed 3 + address + payload +
             // 2, the region getRfPayload fills.
-            byte[] payload2 = new byte[address.length + payload.length + 5];
-            BLEUtil.getRfPayload(address, address.length, payload, payload.length, payload2);
+            byte[] rfPayload = new byte[address.length + payload.length + 5];
+            BLEUtil.getRfPayload(address, address.length, payload, payload.length, rfPayload);
 
             LogUtil.log(TAG + " startSend PhoneIdentity len:" + ids.length + ",cmd:" + cmd
-                    + ",data:" + Arrays.toString(payload2));
+                    + ",data:" + Arrays.toString(rfPayload));
 
             // Advertise data
             myAdvertiseData = new AdvertiseData.Builder()
-                    .addManufacturerData(0xFFF0, payload2)
+                    .addManufacturerData(0xFFF0, rfPayload)
                     .build();
             myAdvertiser.startAdvertising(myAdvertiseSettings, myAdvertiseData, myAdvertiseCallback);
 

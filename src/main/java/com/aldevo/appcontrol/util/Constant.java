@@ -22,7 +22,7 @@ public class Constant {
     public static final String KEY_BRAND_LOGO = "brand_logo";
     public static final String KEY_APP_VER = "app_ver";
     public static final String KEY_CAR_NUM = "car_num";
-    public  static final String KEY_APP_VITERATE="app_viberate";
+    public  static final String KEY_APP_VIBRATE="app_viberate";
     public  static final String KEY_PHONE_IDENTITY="phone_identity";
     public  static final String KEY_SEND_CODE_DURATION="send_code_duration";
 
