@@ -55,17 +55,17 @@ public class ControlActivity extends Activity {
 		bleHelper = BleHelper.getInstance(this);
 		
 
-		tvTitle = (TextView) findViewById(R.id.tv_title);
-		ivSignal = (ImageView) findViewById(R.id.iv_signal);
-		ivBtState = (ImageView) findViewById(R.id.iv_bt);
+		tvTitle = findViewById(R.id.tv_title);
+		ivSignal = findViewById(R.id.iv_signal);
+		ivBtState = findViewById(R.id.iv_bt);
 		vLight = findViewById(R.id.iv_light);
 		vCarBg  = findViewById(R.id.iv_car_bg);
 
-		ivWeiXiang = (ImageView) findViewById(R.id.iv_weix);
-		ivFindCar = (ImageView) findViewById(R.id.iv_find_car);
-		ivLock = (ImageView) findViewById(R.id.iv_lock);
-		ivUnlock = (ImageView) findViewById(R.id.iv_unlock);
-		ivMute = (ImageView) findViewById(R.id.iv_mute);
+		ivWeiXiang = findViewById(R.id.iv_weix);
+		ivFindCar = findViewById(R.id.iv_find_car);
+		ivLock = findViewById(R.id.iv_lock);
+		ivUnlock = findViewById(R.id.iv_unlock);
+		ivMute = findViewById(R.id.iv_mute);
 
 		ivWeiXiang.setOnClickListener(onClickListener);
 		ivFindCar.setOnClickListener(onClickListener);

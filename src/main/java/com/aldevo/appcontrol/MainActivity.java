@@ -93,7 +93,7 @@ public class MainActivity extends TabActivity implements
 		filter.addAction(ACTION_RECEIVE_NEWS);
 		registerReceiver(receiver, filter);
 		
-		tabHost = (TabHost) findViewById(android.R.id.tabhost);
+		tabHost = findViewById(android.R.id.tabhost);
 		tabHost.setup();
 		tabHost.setOnTabChangedListener(this);
 
@@ -102,7 +102,7 @@ public class MainActivity extends TabActivity implements
 
 		for (int i = 0; i < tabTitleRes.length; i++) {
 			View tab = LayoutInflater.from(this).inflate(R.layout.tab_item,null);
-			TextView text = (TextView) tab.findViewById(R.id.tv_tab);
+			TextView text = tab.findViewById(R.id.tv_tab);
 			text.setText(tabTitleRes[i]);
 			text.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimensionPixelSize(R.dimen.t1));
 			// Tab ids are "tab1", "tab2" and so on. onTabChanged depends on this format to recover

@@ -36,8 +36,8 @@ public class MessageListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_msg_list);
 		msgService = new JMessageService(this); // 初始化数据库操作类
-		listView = (ListView) findViewById(R.id.list);
-		tvTips = (TextView) findViewById(R.id.tv_tips);
+		listView = findViewById(R.id.list);
+		tvTips = findViewById(R.id.tv_tips);
 		adapter = new MsgAdapter();
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(itemClickListener);
@@ -160,10 +160,10 @@ public class MessageListActivity extends Activity {
 				// not applied.
 				convertView = inflater.inflate(R.layout.list_msg_item, null);
 				holder = new ViewHolder();
-				holder.ivNew = (ImageView) convertView.findViewById(R.id.iv_new);
-				holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
-				holder.tvContent = (TextView) convertView.findViewById(R.id.tv_content);
-				holder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
+				holder.ivNew = convertView.findViewById(R.id.iv_new);
+				holder.tvTitle = convertView.findViewById(R.id.tv_title);
+				holder.tvContent = convertView.findViewById(R.id.tv_content);
+				holder.tvTime = convertView.findViewById(R.id.tv_time);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

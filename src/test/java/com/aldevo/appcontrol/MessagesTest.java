@@ -37,7 +37,7 @@ public class MessagesTest {
 		db.close();
 
 		MessageListActivity list = Robolectric.setupActivity(MessageListActivity.class);
-		ListView listView = (ListView) list.findViewById(R.id.list);
+		ListView listView = list.findViewById(R.id.list);
 		assertEquals(View.GONE, list.findViewById(R.id.tv_tips).getVisibility());
 		assertEquals(2, listView.getAdapter().getCount());
 		View newest = listView.getAdapter().getView(0, null, listView);

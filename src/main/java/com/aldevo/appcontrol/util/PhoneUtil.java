@@ -126,7 +126,7 @@ public class PhoneUtil {
         List<ActivityManager.RunningServiceInfo> runningService = myManager.getRunningServices(100);  
         int size = runningService == null ? 0 : runningService.size();  
         for (int i = 0; i < size; i++) {  
-            if (runningService.get(i).service.getClassName().equals(serviceName) == true) {  
+            if (runningService.get(i).service.getClassName().equals(serviceName)) {  
                 return true;  
             }  
         }  
@@ -142,8 +142,7 @@ public class PhoneUtil {
 		String accs = mSetting.getString("", "");
     	String[] accounts;
     	if(!TextUtils.isEmpty(accs)){
-    		String[] addressArr = accs.split("\\|");
-    		accounts = addressArr;
+    		accounts = accs.split("\\|");
     	}else{
     		accounts = new String[]{};
     	}
@@ -267,7 +266,7 @@ public class PhoneUtil {
 	 */
 	public static byte[] getIdentifyId() {
 		Context context = ZuoDunCarApp.getInstance();
-		String androidId = Settings.System.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+		String androidId = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		// Throws if android_id is null.
 		byte[] buf = androidId.getBytes();
 		byte data[] = new byte[5];

@@ -61,10 +61,10 @@ public class SearchDeviceDialog extends Dialog {
 		
 		bleHelper = BleHelper.getInstance(context);
 		
-		tvTitle = (TextView) findViewById(R.id.tv_title);
-		pb = (ProgressBar) findViewById(R.id.pb);
-		btnScan = (Button) findViewById(R.id.button_scan);
-		listView = (ListView) findViewById(R.id.list);
+		tvTitle = findViewById(R.id.tv_title);
+		pb = findViewById(R.id.pb);
+		btnScan = findViewById(R.id.button_scan);
+		listView = findViewById(R.id.list);
 		
 		adapter = new BleAdapter();
 		listView.setAdapter(adapter);
@@ -101,8 +101,8 @@ public class SearchDeviceDialog extends Dialog {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.list_device_item, null);
 				holder = new ViewHolder();
-				holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-				holder.tvMac = (TextView) convertView.findViewById(R.id.tv_mac);
+				holder.tvName = convertView.findViewById(R.id.tv_name);
+				holder.tvMac = convertView.findViewById(R.id.tv_mac);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

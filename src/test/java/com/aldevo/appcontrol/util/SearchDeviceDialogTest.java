@@ -29,7 +29,7 @@ public class SearchDeviceDialogTest {
 		SearchDeviceDialog dialog = new SearchDeviceDialog(activity, device -> picked[0] = device);
 		dialog.show();
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.button_scan).getVisibility());
-		ListView list = (ListView) dialog.findViewById(R.id.list);
+		ListView list = dialog.findViewById(R.id.list);
 		SearchDeviceDialog.BleAdapter adapter = (SearchDeviceDialog.BleAdapter) list.getAdapter();
 		BleDevice device = new BleDevice();
 		device.deviceName = "Car";
