@@ -115,9 +115,9 @@ public class ControlActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == BleHelper.REQCODE_OPEN_BT) {
-			// On that device a result of 0 is ignored, so the activity stays open. On any other
+			// On that device RESULT_CANCELED is ignored, so the activity stays open. On any other
 			// device a result other than RESULT_OK finishes the activity.
-			if (PhoneUtil.isSamsungNote3() && resultCode == 0) {
+			if (PhoneUtil.isSamsungNote3() && resultCode == Activity.RESULT_CANCELED) {
 				return;
 			}
 			if (resultCode == Activity.RESULT_OK) {

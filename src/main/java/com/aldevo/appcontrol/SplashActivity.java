@@ -71,7 +71,7 @@ public class SplashActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == BleHelper.REQCODE_OPEN_BT) {
-			if(PhoneUtil.isSamsungNote3() && resultCode == 0){
+			if(PhoneUtil.isSamsungNote3() && resultCode == RESULT_CANCELED){
 				// 三星note3：resultCode为0时也继续
 				welcome();
 			}else if(resultCode == RESULT_OK){
