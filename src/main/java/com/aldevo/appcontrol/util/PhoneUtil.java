@@ -20,7 +20,6 @@ import com.aldevo.appcontrol.bean.User;
 import com.aldevo.iremote.R;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 public class PhoneUtil {
